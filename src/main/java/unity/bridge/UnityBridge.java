@@ -53,9 +53,9 @@ public class UnityBridge {
         public boolean matched;
         public String value;
 
-        public StringResult(String exception) {
+        public StringResult(String value) {
             this.matched = false;
-            this.value = exception;
+            this.value = value;
         }
 
         public boolean matches(String operation, String key) {
@@ -199,7 +199,7 @@ public class UnityBridge {
                 break;
             }
 
-            String fileName = "";
+            String data = "";
             String objectName = "";
             String localPath = "";
 
@@ -211,7 +211,7 @@ public class UnityBridge {
                     JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
                     objectName = jsonObject.getString("name");
                     if (jsonObject.has("data")) {
-                        fileName = jsonObject.getString("data");
+                        data = jsonObject.getString("data");
                     }
                     if (jsonObject.has("file")) {
                         localPath = jsonObject.getString("file");
@@ -225,8 +225,8 @@ public class UnityBridge {
                 //上传
                 if (!exception) {
                     try {
-                        if (fileName != null && fileName.length() > 0)
-                            OssClient.getInstance().uploadData(objectName, fileName);
+                        if (data != null && data.length() > 0)
+                            OssClient.getInstance().uploadData(objectName, data);
                         else if (localPath != null && localPath.length() > 0) {
                             OssClient.getInstance().uploadFile(objectName, localPath);
                         }
@@ -374,21 +374,21 @@ public class UnityBridge {
                 }
 
                 final String sceneTemp = scene;
-                final String filePath2 = filePath;
+                final String pathTemp = filePath;
                 final String titleTemp = title;
                 final String descTemp = description;
                 if (result.matches(operation, "wx_share_image")) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PlatformManager.getInstance().shareImage(filePath2, titleTemp, descTemp, sceneTemp);
+                            PlatformManager.getInstance().shareImage(pathTemp, titleTemp, descTemp, sceneTemp);
                         }
                     });
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ShareManager.getInstance().shareImage(filePath2, titleTemp, descTemp, sceneTemp);
+                            ShareManager.getInstance().shareImage(pathTemp, titleTemp, descTemp, sceneTemp);
                         }
                     });
                 }
@@ -417,21 +417,21 @@ public class UnityBridge {
                 }
 
                 final String sceneTemp = scene;
-                final String filePath2 = filePath;
+                final String pathTemp = filePath;
                 final String titleTemp = title;
                 final String descTemp = description;
                 if (result.matches(operation, "wx_share_gif")) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            PlatformManager.getInstance().shareGif(filePath2, titleTemp, descTemp);
+                            PlatformManager.getInstance().shareGif(pathTemp, titleTemp, descTemp);
                         }
                     });
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ShareManager.getInstance().shareImage(filePath2, titleTemp, descTemp, sceneTemp);
+                            ShareManager.getInstance().shareImage(pathTemp, titleTemp, descTemp, sceneTemp);
                         }
                     });
                 }
