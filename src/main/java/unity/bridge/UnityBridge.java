@@ -184,12 +184,11 @@ public class UnityBridge {
             }
 
             if (result.matches(operation, "oss_del_object")) {
-                String objectName = tag;
-                if (objectName == null || objectName.length() <= 0)
+                if (tag == null || tag.length() <= 0)
                     break;
                 boolean exception = false;
                 try {
-                    OssClient.getInstance().deleteObject(objectName);
+                    OssClient.getInstance().deleteObject(tag);
                 } catch (Exception e) {
                     e.printStackTrace();
                     exception = true;
@@ -270,15 +269,14 @@ public class UnityBridge {
             }
 
             if (result.matches(operation, "login")) {
-                final String plat = tag;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (plat.compareTo("wx") == 0) {
+                        if (tag.compareTo("wx") == 0) {
                             getWxManager().login();
-                        } else if (plat.compareTo("hw") == 0) {
+                        } else if (tag.compareTo("hw") == 0) {
 
-                        } else if (plat.compareTo("qq") == 0) {
+                        } else if (tag.compareTo("qq") == 0) {
                             getQqManager().login();
                         }
                     }
@@ -287,15 +285,14 @@ public class UnityBridge {
             }
 
             if (result.matches(operation, "logout")) {
-                final String plat = tag;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (plat.compareTo("wx") == 0) {
+                        if (tag.compareTo("wx") == 0) {
                             getWxManager().logout();
-                        } else if (plat.compareTo("hw") == 0) {
+                        } else if (tag.compareTo("hw") == 0) {
 
-                        } else if (plat.compareTo("qq") == 0) {
+                        } else if (tag.compareTo("qq") == 0) {
                             getQqManager().logout();
                         }
                     }
