@@ -74,17 +74,17 @@ public class UnityBridge {
         }
 
         @Override
-        public boolean onGenericMotion(android.view.View v, MotionEvent event) {
+        public boolean onGenericMotion(View v, MotionEvent event) {
             return v.onGenericMotionEvent(event);
         }
 
         @Override
-        public boolean onHover(android.view.View v, MotionEvent event) {
+        public boolean onHover(View v, MotionEvent event) {
             return v.onHoverEvent(event);
         }
 
         @Override
-        public boolean onTouch(android.view.View v, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
 
             //只在画图状态发送
             if (isGameEvent(event) && drawEnabled) {
